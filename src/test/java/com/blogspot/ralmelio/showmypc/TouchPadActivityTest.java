@@ -96,7 +96,7 @@ public class TouchPadActivityTest {
         return sounds.contains(DataSource.toDataSource(pad, Uri.parse("android.resource://" + pad.getPackageName() + "/" + rawId)));
     }
 
-    private static int shownImage(int viewId, TouchPadActivity pad) {
+    private int shownImage(int viewId) {
         return shadowOf(((ImageView) pad.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
@@ -112,7 +112,7 @@ public class TouchPadActivityTest {
         assertEquals("Offline, Connecting...", status.getText().toString());
         idle(1000);
         assertEquals("Offline, Retrying...", status.getText().toString());
-        assertEquals(R.drawable.ic_wifi_connected_worst, shownImage(R.id.signalIndicationImageView, pad));
+        assertEquals(R.drawable.ic_wifi_connected_worst, shownImage(R.id.signalIndicationImageView));
         assertEquals("[exit]", received(1).toString());
     }
 
@@ -168,15 +168,15 @@ public class TouchPadActivityTest {
             wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 + 5 * move, 0));
         }
         assertEquals("[scroll#2]", received(1).toString());
-        assertEquals(R.drawable.mouse_wheel_down, shownImage(R.id.scrollButton, pad));
+        assertEquals(R.drawable.mouse_wheel_down, shownImage(R.id.scrollButton));
         assertTrue(played(R.raw.mouse_scorlling));
         for (int move = 1; move <= 10; move++) {
             wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 - 5 * move, 0));
         }
         assertEquals("[scroll#-2]", received(1).toString());
-        assertEquals(R.drawable.mouse_wheel_up, shownImage(R.id.scrollButton, pad));
+        assertEquals(R.drawable.mouse_wheel_up, shownImage(R.id.scrollButton));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 50, 0));
-        assertEquals(R.drawable.mouse_wheel_normal, shownImage(R.id.scrollButton, pad));
+        assertEquals(R.drawable.mouse_wheel_normal, shownImage(R.id.scrollButton));
     }
 
     @Test
