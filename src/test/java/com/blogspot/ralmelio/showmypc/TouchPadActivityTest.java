@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -32,7 +26,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,20 +35,13 @@ import java.util.List;
  * (Bound first, it keeps the phone's own listener from that port; TouchPadConnectionTest answers the phone.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class TouchPadActivityTest {
+public class TouchPadActivityTest extends TouchPadHarness {
 
-    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    private final List<DataSource> sounds = new ArrayList<>();
     private ServerSocket computer;
     private ActivityController<TouchPadActivity> controller;
-    private TouchPadActivity pad;
 
     @Before
     public void openTouchPad() throws IOException {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds.add(source);
-            return new ShadowMediaPlayer.MediaInfo();
-        });
         computer = new ServerSocket(8080, 50, InetAddress.getLoopbackAddress());
         computer.setSoTimeout(5000);
         TouchPadActivity.ipAddress = "127.0.0.1";
@@ -67,12 +53,7 @@ public class TouchPadActivityTest {
 
     @After
     public void close() throws IOException {
-        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         computer.close();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The next messages the phone sends, sorted: those sent at once may come in any order. */
@@ -90,14 +71,6 @@ public class TouchPadActivityTest {
     private void assertNothingMoreSent() throws IOException {
         computer.setSoTimeout(300);
         assertThrows(SocketTimeoutException.class, computer::accept);
-    }
-
-    private boolean played(int rawId) {
-        return sounds.contains(DataSource.toDataSource(pad, Uri.parse("android.resource://" + pad.getPackageName() + "/" + rawId)));
-    }
-
-    private int shownImage(int viewId) {
-        return shadowOf(((ImageView) pad.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
     /** A finger on the free area of the pad, as the window hands it on. */

@@ -5,47 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The computer's answers, sent by this test to the phone's listener on port 8080. The phone never closes that
  * port, so one test in this process can have it: this class holds just the one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TouchPadConnectionTest {
-
-    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    private final List<DataSource> sounds = new ArrayList<>();
-    private TouchPadActivity pad;
-
-    @After
-    public void restoreCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
+public class TouchPadConnectionTest extends TouchPadHarness {
 
     /** Sends one message as the computer does, then lets the phone handle it. */
     private void tell(String message) throws Exception {
@@ -70,27 +49,15 @@ public class TouchPadConnectionTest {
         return ((TextView) pad.findViewById(R.id.statusTextView)).getText().toString();
     }
 
-    private int signal() {
-        return shadowOf(((ImageView) pad.findViewById(R.id.signalIndicationImageView)).getDrawable()).getCreatedFromResId();
-    }
-
-    private boolean played(int rawId) {
-        return sounds.contains(DataSource.toDataSource(pad, Uri.parse("android.resource://" + pad.getPackageName() + "/" + rawId)));
-    }
-
     @Test
     public void theComputersAnswersKeepItOnlineAndReleaseTheNextMove() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds.add(source);
-            return new ShadowMediaPlayer.MediaInfo();
-        });
         TouchPadActivity.ipAddress = "127.0.0.1";
         pad = Robolectric.buildActivity(TouchPadActivity.class).setup().get();
         idle(500); // the phone starts listening
 
         tell("Hi#desk");
         assertEquals("Online desk", status());
-        assertEquals(R.drawable.ic_wifi_connected_very_good, signal());
+        assertEquals(R.drawable.ic_wifi_connected_very_good, shownImage(R.id.signalIndicationImageView));
         assertTrue(played(R.raw.connected));
 
         idle(1000);
@@ -108,7 +75,7 @@ public class TouchPadConnectionTest {
 
         idle(1000); // a second without an answer
         assertEquals("Offline, Reconnecting...", status());
-        assertEquals(R.drawable.ic_wifi_connected_worst, signal());
+        assertEquals(R.drawable.ic_wifi_connected_worst, shownImage(R.id.signalIndicationImageView));
         assertTrue(played(R.raw.disconnected));
     }
 }
