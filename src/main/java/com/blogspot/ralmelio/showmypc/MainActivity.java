@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
             downloadButton.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
         }else {
-            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131492868");
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.help_video);
             mediaController = new MediaController(this);
             videoView.setMediaController(mediaController);
             videoView.setVideoURI(uri);

@@ -31,6 +31,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 public class TouchPadActivity extends AppCompatActivity {
@@ -236,7 +237,7 @@ public class TouchPadActivity extends AppCompatActivity {
         tmpCheckConnection();
 
         // start listening after a short delay
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() { start(); }
         }, 500);
@@ -256,51 +257,56 @@ public class TouchPadActivity extends AppCompatActivity {
                     while (true) {
                         Socket socket = serverSocket.accept();
 
-                        InputStream inputStream = socket.getInputStream();
-                        int count = -1;
-                        final byte[] buffer = new byte[2048];
-                        while ((count = inputStream.read(buffer)) > -1) {
-                                final int readCount = count;
+                        try {
+                            InputStream inputStream = socket.getInputStream();
+                            int count = -1;
+                            final byte[] buffer = new byte[2048];
+                            while ((count = inputStream.read(buffer)) > -1) {
+                                    final int readCount = count;
+                                    final byte[] message = Arrays.copyOf(buffer, count);
 
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        StringBuilder builder = new StringBuilder();
-                                        for (int i = 0; i < readCount; ++i)
-                                            builder.append((char) buffer[i]);
-                                        String msg = builder.toString();
-                                        // drop the first two characters of the message
-                                        String tmp = "";
-                                        for (int i=2; i<msg.length(); i++)
-                                        {
-                                            tmp += msg.charAt(i);
-                                        }
-                                        if (tmp.startsWith("Hi"))
-                                        {
-                                            // Handle Connection
-                                            String[] parts = tmp.split("#");
-                                            if (parts.length > 1)
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            StringBuilder builder = new StringBuilder();
+                                            for (int i = 0; i < readCount; ++i)
+                                                builder.append((char) message[i]);
+                                            String msg = builder.toString();
+                                            // drop the first two characters of the message
+                                            String tmp = "";
+                                            for (int i=2; i<msg.length(); i++)
                                             {
-                                                computerName = parts[1];
+                                                tmp += msg.charAt(i);
                                             }
-                                            statusTextView.setText("Online " + computerName);
-                                            playSound(R.raw.connected);
-                                            signalIndicationImageView.setImageResource(R.drawable.ic_wifi_connected_very_good);
-                                            isConnected = true;
-                                            checkConnected();
+                                            if (tmp.startsWith("Hi"))
+                                            {
+                                                // Handle Connection
+                                                String[] parts = tmp.split("#");
+                                                if (parts.length > 1)
+                                                {
+                                                    computerName = parts[1];
+                                                }
+                                                statusTextView.setText("Online " + computerName);
+                                                playSound(R.raw.connected);
+                                                signalIndicationImageView.setImageResource(R.drawable.ic_wifi_connected_very_good);
+                                                isConnected = true;
+                                                checkConnected();
+                                            }
+                                            else if (tmp.startsWith("Token" + randNumber))
+                                            {
+                                                // Handle random follow
+                                                randFollow = true;
+                                            }
+                                            else if (tmp.startsWith("iAmConnected"))
+                                            {
+                                                isConnected = true;
+                                            }
                                         }
-                                        else if (tmp.startsWith("Token" + randNumber))
-                                        {
-                                            // Handle random follow
-                                            randFollow = true;
-                                        }
-                                        else if (tmp.startsWith("iAmConnected"))
-                                        {
-                                            isConnected = true;
-                                        }
-                                    }
-                                });
-                            }
+                                    });
+                                }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         socket.close();
                     }
@@ -318,7 +324,7 @@ public class TouchPadActivity extends AppCompatActivity {
     {
         tmpTimePasted++;
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!oneTimeConnected)
@@ -346,7 +352,7 @@ public class TouchPadActivity extends AppCompatActivity {
 
     public void checkConnected(){
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isConnected)
@@ -454,11 +460,14 @@ public class TouchPadActivity extends AppCompatActivity {
                     Socket s = null;
                     DataOutputStream dos = null;
                     s = new Socket(ipAddress, 8080);
-                    dos = new DataOutputStream(s.getOutputStream());
-                    dos.writeUTF(tmp);
-                    dos.flush();
-                    dos.close();
-                    s.close();
+                    try {
+                        dos = new DataOutputStream(s.getOutputStream());
+                        dos.writeUTF(tmp);
+                        dos.flush();
+                        dos.close();
+                    } finally {
+                        s.close();
+                    }
                 }
                 // Handle Errors
                 catch (UnknownHostException e) {
@@ -482,6 +491,10 @@ public class TouchPadActivity extends AppCompatActivity {
     // Handle Sounds
     public void playSound(int resourceId){
         MediaPlayer mediaPlayer = MediaPlayer.create(com.blogspot.ralmelio.showmypc.TouchPadActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + resourceId));
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) { mp.release(); }
+        });
         mediaPlayer.start();
     }
 
@@ -530,6 +543,7 @@ public class TouchPadActivity extends AppCompatActivity {
 
     public void onDestroy() {
         this.mWakeLock.release();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -540,6 +554,7 @@ public class TouchPadActivity extends AppCompatActivity {
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
                     finish();
+                    defaultUEH.uncaughtException(thread, ex);
                     System.exit(0);
                 }
             };

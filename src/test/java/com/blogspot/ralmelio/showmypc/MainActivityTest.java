@@ -68,8 +68,7 @@ public class MainActivityTest {
         MainActivity activity = open();
         VideoView video = activity.findViewById(R.id.videoView);
 
-        assertEquals("help_video", activity.getResources().getResourceEntryName(2131492868));
-        assertEquals("android.resource://com.blogspot.ralmelio.showmypc/2131492868", shadowOf(video).getVideoURIString());
+        assertEquals("android.resource://com.blogspot.ralmelio.showmypc/" + R.raw.help_video, shadowOf(video).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         assertNotNull(ReflectionHelpers.getField(video, "mMediaController"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.downloadButton).getVisibility());

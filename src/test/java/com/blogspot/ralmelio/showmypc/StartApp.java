@@ -32,6 +32,8 @@ public class StartApp {
     public void start() throws Exception {
         // the host's part: sounds play as media that the emulated player knows
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // and, as on Android, a default handler reports a crash that the app hands on
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> ex.printStackTrace());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity start = Robolectric.buildActivity(

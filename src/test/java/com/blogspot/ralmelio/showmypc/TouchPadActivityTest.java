@@ -112,6 +112,8 @@ public class TouchPadActivityTest extends TouchPadHarness {
         pad.findViewById(R.id.rightButton).performClick();
         assertEquals("[mouseClickRight]", received(1).toString());
         assertTrue(played(R.raw.button_click));
+        idle(1000); // each sound lets its player go when it ends
+        assertTrue(playersReleased());
     }
 
     @Test

@@ -59,6 +59,9 @@ public class TouchPadConnectionTest extends TouchPadHarness {
         assertEquals("Online desk", status());
         assertEquals(R.drawable.ic_wifi_connected_very_good, shownImage(R.id.signalIndicationImageView));
         assertTrue(played(R.raw.connected));
+        try (Socket reset = new Socket(InetAddress.getLoopbackAddress(), 8080)) {
+            reset.setSoLinger(true, 0); // a connection that the computer resets: the phone keeps listening
+        }
 
         idle(1000);
         assertEquals("Online desk (1 sec ago)", status());

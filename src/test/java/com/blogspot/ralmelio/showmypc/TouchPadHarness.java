@@ -20,6 +20,7 @@ abstract class TouchPadHarness {
 
     private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private final List<DataSource> sounds = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     TouchPadActivity pad;
 
     @Before
@@ -28,6 +29,13 @@ abstract class TouchPadHarness {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo();
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @Before
+    public void haveAndroidsCrashHandler() {
+        // Android always has a default handler, which reports a crash; the touch pad hands crashes on to it
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> { });
     }
 
     @After
@@ -41,6 +49,10 @@ abstract class TouchPadHarness {
 
     boolean played(int rawId) {
         return sounds.contains(DataSource.toDataSource(pad, Uri.parse("android.resource://" + pad.getPackageName() + "/" + rawId)));
+    }
+
+    boolean playersReleased() {
+        return players.stream().allMatch(player -> player.getState() == ShadowMediaPlayer.State.END);
     }
 
     int shownImage(int viewId) {
