@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataOutputStream;
-import java.io.IOException;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 
@@ -26,21 +26,21 @@ import java.net.Socket;
 @RunWith(RobolectricTestRunner.class)
 public class TouchPadConnectionTest extends TouchPadHarness {
 
-    /** Sends one message as the computer does, then lets the phone handle it. */
+    /** Sends one message as the computer does, waits until the phone has read it, then lets the phone handle it. */
     private void tell(String message) throws Exception {
         for (int tries = 0; ; tries++) {
             try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8080)) {
                 new DataOutputStream(socket.getOutputStream()).writeUTF(message);
+                socket.shutdownOutput();
+                socket.setSoTimeout(5000);
+                socket.getInputStream().read(); // the phone has read it all and closed its side
                 break;
-            } catch (IOException notListeningYet) {
+            } catch (ConnectException notListeningYet) {
                 if (tries == 50) {
                     throw notListeningYet;
                 }
                 Thread.sleep(100);
             }
-        }
-        for (int wait = 0; wait < 100 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
-            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
