@@ -23,11 +23,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final EditText editTextIpAddress = (EditText) findViewById(R.id.editTextIpAddress);
-        Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        Button startButton = (Button) findViewById(R.id.startButton);
-        final Button downloadButton = (Button) findViewById(R.id.downloadButton);
-        videoView = (VideoView)findViewById(R.id.videoView);
+        final EditText editTextIpAddress = findViewById(R.id.editTextIpAddress);
+        Button cancelButton = findViewById(R.id.cancelButton);
+        Button startButton = findViewById(R.id.startButton);
+        final Button downloadButton = findViewById(R.id.downloadButton);
+        videoView = findViewById(R.id.videoView);
 
         final Context mContext = getApplicationContext();
         final SharedPreferences ipAddressStorage = mContext.getSharedPreferences("ipAddressStorage", 0); // 0 - for private mode

@@ -84,15 +84,15 @@ public class TouchPadActivity extends AppCompatActivity {
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
         // Find all views on the xml
-        leftButton = (Button) findViewById(R.id.leftButton);
-        rightButton = (Button) findViewById(R.id.rightButton);
-        statusTextView = (TextView) findViewById(R.id.statusTextView);
-        scrollButton = (ImageView) findViewById(R.id.scrollButton);
-        signalIndicationImageView = (ImageView) findViewById(R.id.signalIndicationImageView);
+        leftButton = findViewById(R.id.leftButton);
+        rightButton = findViewById(R.id.rightButton);
+        statusTextView = findViewById(R.id.statusTextView);
+        scrollButton = findViewById(R.id.scrollButton);
+        signalIndicationImageView = findViewById(R.id.signalIndicationImageView);
 
         // load Ads
-        AdView mAdView1 = (AdView) findViewById(R.id.adView1);
-        AdView mAdView2 = (AdView) findViewById(R.id.adView2);
+        AdView mAdView1 = findViewById(R.id.adView1);
+        AdView mAdView2 = findViewById(R.id.adView2);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         AdRequest adRequest2 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest1);
@@ -112,7 +112,7 @@ public class TouchPadActivity extends AppCompatActivity {
         mInterstitialAd.setAdListener(new AdListener() {
             public void onAdFailedToLoad(int errorCode) {
                 if(errorCode == 3) {
-                    Toast.makeText(com.blogspot.ralmelio.showmypc.TouchPadActivity.this, ".", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TouchPadActivity.this, ".", Toast.LENGTH_SHORT).show();
                 }
                 else if(errorCode == 0)
                 {
@@ -490,7 +490,7 @@ public class TouchPadActivity extends AppCompatActivity {
 
     // Handle Sounds
     public void playSound(int resourceId){
-        MediaPlayer mediaPlayer = MediaPlayer.create(com.blogspot.ralmelio.showmypc.TouchPadActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + resourceId));
+        MediaPlayer mediaPlayer = MediaPlayer.create(TouchPadActivity.this, Uri.parse("android.resource://" + getPackageName() + "/" + resourceId));
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) { mp.release(); }
