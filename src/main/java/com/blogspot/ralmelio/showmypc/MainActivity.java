@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         videoView = findViewById(R.id.videoView);
 
         final Context mContext = getApplicationContext();
-        final SharedPreferences ipAddressStorage = mContext.getSharedPreferences("ipAddressStorage", 0); // 0 - for private mode
+        final SharedPreferences ipAddressStorage = mContext.getSharedPreferences("ipAddressStorage", Context.MODE_PRIVATE);
         final  SharedPreferences.Editor ipAddressStorageEditor = ipAddressStorage.edit();
         editTextIpAddress.setText(ipAddressStorage.getString("ip_address", ""));
 

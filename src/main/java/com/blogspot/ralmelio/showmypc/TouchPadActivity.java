@@ -111,18 +111,18 @@ public class TouchPadActivity extends AppCompatActivity {
         // This will print out the error
         mInterstitialAd.setAdListener(new AdListener() {
             public void onAdFailedToLoad(int errorCode) {
-                if(errorCode == 3) {
+                if(errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     Toast.makeText(TouchPadActivity.this, ".", Toast.LENGTH_SHORT).show();
                 }
-                else if(errorCode == 0)
+                else if(errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR)
                 {
                     Log.e("Ads","Ad errorCode >> ERROR_CODE_INTERNAL_ERROR");
                 }
-                else if(errorCode == 1)
+                else if(errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST)
                 {
                     Log.e("Ads","Ad errorCode >> ERROR_CODE_INVALID_REQUEST");
                 }
-                else if(errorCode == 2)
+                else if(errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR)
                 {
                     Log.e("Ads","Ad errorCode >> ERROR_CODE_NETWORK_ERROR");
                 }

@@ -47,7 +47,7 @@ public class MainActivityTest {
 
         field.setText(" 127.0.0.1 ");
         start.performClick();
-        assertEquals(" 127.0.0.1 ", context.getSharedPreferences("ipAddressStorage", 0).getString("ip_address", null));
+        assertEquals(" 127.0.0.1 ", context.getSharedPreferences("ipAddressStorage", Context.MODE_PRIVATE).getString("ip_address", null));
         assertEquals("127.0.0.1", TouchPadActivity.ipAddress);
         assertEquals(TouchPadActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -55,7 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void aRememberedAddressIsFilledInWithoutHelp() {
-        context.getSharedPreferences("ipAddressStorage", 0).edit().putString("ip_address", "127.0.0.1").commit();
+        context.getSharedPreferences("ipAddressStorage", Context.MODE_PRIVATE).edit().putString("ip_address", "127.0.0.1").commit();
         MainActivity activity = open();
 
         assertEquals("127.0.0.1", ((EditText) activity.findViewById(R.id.editTextIpAddress)).getText().toString());
