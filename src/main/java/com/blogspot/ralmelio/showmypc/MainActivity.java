@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
                 }else if (!editTextIpAddress.getText().toString().contains(".")){
                     editTextIpAddress.setError("Enter valid IP address");
                 }else {
-                    ipAddressStorageEditor.putString("ip_address", editTextIpAddress.getText().toString().toString());
+                    ipAddressStorageEditor.putString("ip_address", editTextIpAddress.getText().toString());
                     ipAddressStorageEditor.commit();
 
                     TouchPadActivity.ipAddress = editTextIpAddress.getText().toString().trim();

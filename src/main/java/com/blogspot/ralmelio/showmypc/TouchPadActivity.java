@@ -451,18 +451,14 @@ public class TouchPadActivity extends AppCompatActivity {
 
     public void send(String msg){
 
-        final String tmp = msg;
-
         Thread tmpPlus = new Thread(){
             @Override
             public void run() {
                 try {
-                    Socket s = null;
-                    DataOutputStream dos = null;
-                    s = new Socket(ipAddress, 8080);
+                    Socket s = new Socket(ipAddress, 8080);
                     try {
-                        dos = new DataOutputStream(s.getOutputStream());
-                        dos.writeUTF(tmp);
+                        DataOutputStream dos = new DataOutputStream(s.getOutputStream());
+                        dos.writeUTF(msg);
                         dos.flush();
                         dos.close();
                     } finally {
