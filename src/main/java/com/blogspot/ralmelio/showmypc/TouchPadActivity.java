@@ -248,7 +248,7 @@ public class TouchPadActivity extends AppCompatActivity {
         // send this message and manage the return value
         send("connectMe#" + getIpAddress());
 
-        Thread tmp = new Thread(){
+        Thread listener = new Thread(){
             @Override
             public void run() {
                 try {
@@ -316,7 +316,7 @@ public class TouchPadActivity extends AppCompatActivity {
                 }
             }
         };
-        tmp.start();
+        listener.start();
     }
 
 
@@ -451,7 +451,7 @@ public class TouchPadActivity extends AppCompatActivity {
 
     public void send(String msg){
 
-        Thread tmpPlus = new Thread(){
+        Thread sender = new Thread(){
             @Override
             public void run() {
                 try {
@@ -479,7 +479,7 @@ public class TouchPadActivity extends AppCompatActivity {
                 }
             }
         };
-        tmpPlus.start();
+        sender.start();
     }
 
 
